@@ -211,6 +211,8 @@ public class Record extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					try{
+						// A segment that resume is still writing is finished first, so it is joined whole.
+						if (mRecMicToMp31 != null) stopRecording1();
 						file = new File(Environment.getExternalStorageDirectory() + "/Voiceplus/");
 						 if(!file.exists())
 					      {
@@ -218,23 +220,17 @@ public class Record extends Activity {
 					      }
 						 // listFiles returns null if the path is not a readable directory, which
 						 // makes the length access throw.
-						 File filedir[] = file.listFiles();
-						 for (int i = 0;i < filedir.length; i++) 
-						 {
-							   
-							 for (int j=0;j<2;j++)
+						 for (int j=0;file.listFiles().length>=2;j++)
 							 {
-							 // Each pass re-lists the folder and joins its first two entries into
-							 // combinedfile0 or combinedfile1.mp3, then deletes both inputs; fewer
-							 // than two files throws ArrayIndexOutOfBoundsException, which is not
-							 // caught here.
+							 // Each pass re-lists the folder and joins its first two entries into a
+							 // new combinedfile, then deletes both inputs, until one file is left.
 							 File[] fOldFiles = file.listFiles();
 							 String fromFileName = fOldFiles[0].getName();
 							 String toFileName = fOldFiles[1].getName();  
 							 FileInputStream fistream1= new FileInputStream(Environment.getExternalStorageDirectory() + "/Voiceplus/" + fromFileName);  
 							 FileInputStream fistream2= new FileInputStream(Environment.getExternalStorageDirectory() + "/Voiceplus/" +toFileName);  
 							 SequenceInputStream sistream=new SequenceInputStream(fistream1, fistream2);  
-							 FileOutputStream fostream= new FileOutputStream(Environment.getExternalStorageDirectory() + "/Voiceplus/" +"combinedfile" +j+".mp3");  
+							 FileOutputStream fostream= new FileOutputStream(Environment.getExternalStorageDirectory() + "/Voiceplus/" +"combinedfile" +System.currentTimeMillis()+"_"+j+".mp3");  
 							 int temp;
 								  // Copies one byte at a time, first all of the first file and
 								  // then the second, since SequenceInputStream reads its streams
@@ -252,7 +248,6 @@ public class Record extends Activity {
 								  File dest =new File(Environment.getExternalStorageDirectory() + "/Voiceplus/" +toFileName);
 								  dest.delete();
 									 }
-						 }
 				        }catch(FileNotFoundException ex){  
 				           ex.printStackTrace();   
 				        }catch(IOException ex){  

@@ -1,0 +1,75 @@
+package com.prinetec.android.audiocapturetest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.telmevia.voiceplus.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class CountdownTest extends AppTest {
+
+	private static void run(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A touch at the bottom of the circle: half of max, clockwise from the top. */
+	private static void touchBottom(CircularSeekBar bar) {
+		long now = SystemClock.uptimeMillis();
+		float x = bar.getWidth() / 2f, y = bar.getHeight() - 1;
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void playsCountsDownPausesSeeksAndPlaysAgain() throws Exception {
+		copyMic(folder("AudioRecorder"), "talk.mp4");
+		Playback playback = start(Playback.class);
+		playback.mListView.performItemClick(null, 0, 0);
+		Countdown countdown = start(Countdown.class, next());
+		TextView timeLeft = countdown.findViewById(R.id.tvTimeCount);
+		ImageButton pause = countdown.findViewById(R.id.imageButton3);
+		ImageButton again = countdown.findViewById(R.id.imageButton2);
+		CircularSeekBar bar = countdown.findViewById(R.id.circularSeekBar1);
+
+		run(600);
+		assertEquals("00:01", timeLeft.getText().toString());
+		assertTrue(bar.getProgress() >= 500);
+
+		pause.performClick();
+		assertEquals("button_screen5_play_320_480_c", drawableName(pause.getDrawable()));
+		run(100);
+		int paused = bar.getProgress();
+		run(500);
+		assertEquals(paused, bar.getProgress());
+
+		touchBottom(bar);
+		run(200);
+		assertEquals(bar.getMax() / 2, bar.getProgress(), 20);
+		assertEquals("00:01", timeLeft.getText().toString());
+
+		pause.performClick();
+		assertEquals("button_screen5_pause_320_480_c", drawableName(pause.getDrawable()));
+		run(300);
+		assertTrue(bar.getProgress() > bar.getMax() / 2 + 200);
+
+		run(2000);
+		assertEquals(View.VISIBLE, again.getVisibility());
+		assertEquals(View.GONE, pause.getVisibility());
+		again.performClick();
+		run(300);
+		assertEquals(View.VISIBLE, pause.getVisibility());
+		assertEquals(View.GONE, again.getVisibility());
+		assertTrue(bar.getProgress() >= 200 && bar.getProgress() < bar.getMax() / 2);
+	}
+}

@@ -1,0 +1,87 @@
+package com.prinetec.android.audiocapturetest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.telmevia.voiceplus.R;
+
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.ServerSocket;
+
+public class FeedbackTest extends AppTest {
+	private GreenMail mail;
+
+	@Before
+	public void mailServer() {
+		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		mail.setUser("sender@mail.example", "YOUR_PASSWORD");
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+		System.setProperty("mail.smtp.ssl.enable", "false");
+	}
+
+	@After
+	public void stopMailServer() {
+		mail.stop();
+		System.clearProperty("mail.smtp.host");
+		System.clearProperty("mail.smtp.port");
+		System.clearProperty("mail.smtp.ssl.enable");
+	}
+
+	/** Fills the form as Settings opens it, sends it and gives the dialog that follows. */
+	private static AlertDialog send(Feedback feedback) throws Exception {
+		((EditText) feedback.findViewById(R.id.editText1)).setText("Ann");
+		((EditText) feedback.findViewById(R.id.editText2)).setText("ann@mail.example");
+		((EditText) feedback.findViewById(R.id.editText3)).setText("Clear sound");
+		((RatingBar) feedback.findViewById(R.id.ratingBar1)).setRating(4);
+		feedback.findViewById(R.id.button1).performClick();
+		waitFor(() -> "Thank You".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static Feedback fromSettings() {
+		start(Settings.class).findViewById(R.id.tr_More2).performClick();
+		return start(Feedback.class, next());
+	}
+
+	@Test
+	public void sendMailsTheFormThenThanksAndOkClosesTheScreen() throws Exception {
+		Feedback feedback = fromSettings();
+		AlertDialog thanks = send(feedback);
+
+		MimeMessage[] received = mail.getReceivedMessages();
+		assertEquals(1, received.length);
+		assertEquals("Voice++ FeedBack: Ann", received[0].getSubject());
+		String body = GreenMailUtil.getBody(received[0]);
+		assertTrue(body, body.contains("Name : Ann") && body.contains("E-mail : ann@mail.example")
+				&& body.contains("Comments : Clear sound") && body.contains("Rating : 4.0"));
+		thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(feedback.isFinishing());
+	}
+
+	@Test
+	public void withNoServerTheThanksStillComesAndNothingIsDelivered() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));
+		}
+		send(fromSettings());
+		assertEquals(0, mail.getReceivedMessages().length);
+	}
+}
