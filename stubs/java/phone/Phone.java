@@ -76,6 +76,17 @@ public class Phone {
 		System.exit(failures.isEmpty() ? 0 : 1);
 	}
 
+	/** The phone's mail server: GreenMail on loopback, with the app's mail settings pointed at it. */
+	public static GreenMail mailServer() {
+		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		mail.setUser("sender@mail.example", "YOUR_PASSWORD");
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+		System.setProperty("mail.smtp.ssl.enable", "false");
+		return mail;
+	}
+
 	@RunWith(RobolectricTestRunner.class)
 	@LooperMode(LooperMode.Mode.PAUSED)
 	public static class Session {
@@ -86,12 +97,7 @@ public class Phone {
 
 		@Test
 		public void run() throws Exception {
-			mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-			mail.start();
-			mail.setUser("sender@mail.example", "YOUR_PASSWORD");
-			System.setProperty("mail.smtp.host", "127.0.0.1");
-			System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
-			System.setProperty("mail.smtp.ssl.enable", "false");
+			mail = mailServer();
 			try {
 				Application app = RuntimeEnvironment.getApplication();
 				Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

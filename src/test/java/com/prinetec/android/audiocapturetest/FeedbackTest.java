@@ -11,7 +11,6 @@ import android.widget.RatingBar;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.telmevia.voiceplus.R;
 
 import jakarta.mail.internet.MimeMessage;
@@ -21,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import phone.Phone;
+
 import java.net.ServerSocket;
 
 public class FeedbackTest extends AppTest {
@@ -28,12 +29,7 @@ public class FeedbackTest extends AppTest {
 
 	@Before
 	public void mailServer() {
-		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		mail.start();
-		mail.setUser("sender@mail.example", "YOUR_PASSWORD");
-		System.setProperty("mail.smtp.host", "127.0.0.1");
-		System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
-		System.setProperty("mail.smtp.ssl.enable", "false");
+		mail = Phone.mailServer();
 	}
 
 	@After
