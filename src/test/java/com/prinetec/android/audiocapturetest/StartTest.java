@@ -20,8 +20,8 @@ public class StartTest extends AppTest {
 	/** The splash waits two seconds on its own thread, then opens the next screen and finishes. */
 	private static Class<?> afterSplash() throws Exception {
 		Firstscreen splash = start(Firstscreen.class);
-		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		assertTrue(splash.isFinishing());
+		// The thread starts the next screen, then finishes the splash: wait for both.
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null && splash.isFinishing());
 		return Class.forName(next().getComponent().getClassName());
 	}
 
