@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone (not part of the app): runs Voice++ under Robolectric as Android would,
  * reading commands from standard input, one a line, and printing the screen after each. Its
- * microphone is the sound file named on the command line (MicMediaRecorder), its media player reads
- * MP4 lengths (Mp4MediaPlayer), and its mail server is GreenMail on loopback.
+ * microphone is the sound file named on the command line (MicMediaRecorder) and, for AudioRecord, a
+ * tone (MicAudioRecord), its media player reads MP4 lengths (Mp4MediaPlayer), and its mail server
+ * is GreenMail on loopback.
  *
  * Commands: tap ID, type ID TEXT, row ID N, hold ID N, menu TITLE, button TEXT, seek ID VALUE,
  * back, wait SECONDS. Rows count from 0; "input" names an EditText that has no id.
@@ -98,6 +99,7 @@ public class Phone {
 		@Test
 		public void run() throws Exception {
 			mail = mailServer();
+			MicAudioRecord.install();
 			try {
 				Application app = RuntimeEnvironment.getApplication();
 				Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

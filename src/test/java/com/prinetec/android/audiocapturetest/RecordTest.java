@@ -15,7 +15,8 @@ import com.telmevia.voiceplus.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
+
+import phone.MicAudioRecord;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -119,24 +120,7 @@ public class RecordTest extends AppTest {
 
 	@Test
 	public void resumeThenFinishJoinsEachSegmentOntoOneMp3() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int sample;
-
-			@Override
-			public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
-				for (int i = 0; i < size / 2; i++) {
-					short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 8000));
-					audioData[offset + 2 * i] = (byte) value;
-					audioData[offset + 2 * i + 1] = (byte) (value >> 8);
-				}
-				try {
-					Thread.sleep(size / 16);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
-		});
+		MicAudioRecord.install();
 		Record record = start(Record.class);
 		File voiceplus = folder("Voiceplus");
 		int frames = 0;
