@@ -61,21 +61,32 @@ public class CustomListAdapter extends BaseAdapter {
 		filterText = charText.toLowerCase(Locale.getDefault());
 		movieItems.clear();
 		for (Movie m : allItems) {
-			if (m.getTitle().toLowerCase(Locale.getDefault()).contains(filterText)) {
+			if (matches(m)) {
 				movieItems.add(m);
 			}
 		}
 		super.notifyDataSetChanged();
 	}
 
+	private boolean matches(Movie m) {
+		return m.getTitle().toLowerCase(Locale.getDefault()).contains(filterText);
+	}
+
 	/**
-	 * Playback calls this after it changes the list itself (refresh, delete, rename); while no
-	 * filter is set, the list it holds becomes the full list.
+	 * Playback calls this after it changes the list itself. A list that it refilled from the folder
+	 * (refresh, rename: rows that the full list lacks), or any change while no filter is set, becomes
+	 * the full list; rows taken out of the filtered list (delete) leave the full list too.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		if (filterText.length() == 0) {
+		if (filterText.length() == 0 || !allItems.containsAll(movieItems)) {
 			allItems = new ArrayList<Movie>(movieItems);
+		} else {
+			for (Movie m : new ArrayList<Movie>(allItems)) {
+				if (matches(m) && !movieItems.contains(m)) {
+					allItems.remove(m);
+				}
+			}
 		}
 		super.notifyDataSetChanged();
 	}

@@ -128,6 +128,27 @@ public class PlaybackTest extends AppTest {
 	}
 
 	@Test
+	public void deleteAndRefreshWhileFilteredHoldWhenTheFilterIsCleared() throws Exception {
+		Playback playback = start(Playback.class);
+		EditText filter = playback.findViewById(R.id.editText1);
+
+		filter.setText("talk");
+		contextMenu(playback, 0, "Delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		filter.setText("");
+		assertEquals(1, list(playback).getCount());
+		assertEquals("a_note.mp4", row(playback, 0).getTitle());
+
+		filter.setText("note");
+		copyMic(folder, "c_new.mp4");
+		playback.findViewById(R.id.imageView3).performClick();
+		waitFor(() -> list(playback).getCount() == 2);
+		filter.setText("");
+		assertEquals(2, list(playback).getCount());
+		assertEquals("c_new.mp4", row(playback, 1).getTitle());
+	}
+
+	@Test
 	public void renameGivesTheFileTheNewNameAndMp3() {
 		Playback playback = start(Playback.class);
 		AlertDialog rename = contextMenu(playback, 1, "Rename");
