@@ -243,7 +243,9 @@ public class Countdown extends Activity implements View.OnClickListener {
 				
 			public void onCompletion(MediaPlayer mp)
 			{
-				// After completion the next start press builds a fresh full-length timer.
+				// After completion the next start press builds a fresh full-length timer; the
+				// timer is cancelled first so no late tick changes that.
+				countDownTimer.cancel();
 				millisUntilFinished=0;
 				// reset() leaves the player idle, so playSong must set the source and prepare
 				// again before it can play.
@@ -255,7 +257,7 @@ public class Countdown extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * Both branches reschedule every 100 ms, so the loop keeps running after pause or completion
-	 * until the activity ends.
+	 * until onDestroy removes it.
 	 */
 	private Runnable moveSeekBarThread = new Runnable()
 	{
@@ -297,6 +299,8 @@ public class Countdown extends Activity implements View.OnClickListener {
 		
 		// Hide start button and show stop button
 		buttonStopTime.setVisibility(buttonStopTime.VISIBLE);
+		// A timer that a seek started is cancelled, so only the new one writes the label.
+		countDownTimer.cancel();
 		
 		if(mp!=null)
 		{
@@ -480,6 +484,13 @@ public class Countdown extends Activity implements View.OnClickListener {
 	mp.stop();
 	
 
+	}
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacks(moveSeekBarThread);
+		mp.release();
+		super.onDestroy();
 	}
 	
 	

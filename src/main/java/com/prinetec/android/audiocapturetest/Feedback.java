@@ -21,6 +21,7 @@ public class Feedback extends Activity {
 	EditText e1, e2, e3;
 	Button b1;
 	float rating;
+	String name, email, comments;
 	RatingBar ratingBar;
 
 	@Override
@@ -45,9 +46,12 @@ public class Feedback extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The rating is read on the UI thread and stored in a field, because the
-				// background task must not touch the view itself.
+				// The rating and the texts are read on the UI thread and stored in fields,
+				// because the background task must not touch the views themselves.
 				rating = ((RatingBar) findViewById(R.id.ratingBar1)).getRating();
+				name = e1.getText().toString();
+				email = e2.getText().toString();
+				comments = e3.getText().toString();
 
 				new getRegister().execute();
 			}
@@ -68,21 +72,21 @@ public class Feedback extends Activity {
 				// The subject repeats the first field, so an empty name gives a subject that is
 				// only the prefix.
 				sender.sendMail("Voice++ FeedBack: "
-						+ e1.getText().toString(), "Name : "
-						+ e1.getText().toString() + "\n" + "E-mail : "
-						+ e2.getText().toString() + "\n" + "Comments : "
-						+ e3.getText().toString() + "\n" + "Rating : "
+						+ name, "Name : "
+						+ name + "\n" + "E-mail : "
+						+ email + "\n" + "Comments : "
+						+ comments + "\n" + "Rating : "
 						+ String.valueOf(rating), "feedback@mail.example",
 						"feedback@mail.example");
 
 			} catch (Exception e) {
-				// Any send failure is only logged, and the thank-you dialog still appears
-				// afterwards.
+				// A send failure is logged and kept for onPostExecute.
+				mException = e;
 				Log.e("SendMail", e.getMessage(), e);
 			}
 
-			// The result is ignored by onPostExecute, which shows the same message on success or
-			// failure.
+			// The result is ignored by onPostExecute, which tells success from failure by
+			// mException.
 			return args;
 
 		}
@@ -117,6 +121,12 @@ public class Feedback extends Activity {
 			super.onPostExecute(mObj_Result);
 
 			dialog.dismiss();
+			if (mException != null) {
+				// The form stays open with its text, so the user can send it again.
+				Toast.makeText(Feedback.this, "Feedback not sent, please try again",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// Passing false makes the dialog non-cancelable, so OK is the only way out and it
 			// always closes the activity.

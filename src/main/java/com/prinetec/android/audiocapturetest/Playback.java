@@ -187,7 +187,7 @@ public class Playback extends Activity {
            
             movie.setTitle(fileName);
             // getdur writes into finaltime, so it must run before the next line. If it fails,
-            // finaltime keeps the previous file's value, or is still null for the first file.
+            // finaltime is "00:00 ".
             getdur("" + MEDIA_PATH +fileName);
             timel= finaltime.toString();
              movie.setGenre(timel);
@@ -296,7 +296,7 @@ public class Playback extends Activity {
         case R.id.one:
         	String newfile= filename2.toString();
         	 String textfilename = Environment.getExternalStorageDirectory().getPath() + "/AudioRecorder/" + newfile.toString();
-             Uri uri = Uri.parse(textfilename);
+             Uri uri = Uri.fromFile(new File(textfilename));
 
              Intent share = new Intent(Intent.ACTION_SEND); 
              share.setType("audio/*");
@@ -309,10 +309,12 @@ public class Playback extends Activity {
         		public void onClick(DialogInterface dialog, int which) {
         			switch (which) {
         			case DialogInterface.BUTTON_POSITIVE:
-        				// The row is removed from the list whether or not the delete call
-        				// succeeds.
+        				// The row is removed only when the file is.
         				File file3 = new File(MEDIA_PATH + filename2);
-        				file3.delete();
+        				if (!file3.delete()) {
+        					Toast.makeText(getApplicationContext(), "File not deleted", Toast.LENGTH_SHORT).show();
+        					break;
+        				}
         				movieList.remove(m);
         				adapter.notifyDataSetChanged();
         				Toast.makeText(getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
@@ -350,8 +352,8 @@ public class Playback extends Activity {
       			File to = new File( toFullPath);
       			from.renameTo(to);
       			
-      			  // The list is rebuilt unsorted, and then the activity is started again. That
-      			  // restart produces a newly sorted list in a second activity instance.
+      			  // The list is rebuilt unsorted, and then the activity is started again in place of
+      			  // this one, with a newly sorted list.
       			  movieList.clear();
             
 		            File[] list = file.listFiles();
@@ -383,6 +385,7 @@ public class Playback extends Activity {
 	            mListView.setAdapter(adapter); 
               Intent mint = new Intent(Playback.this, Playback.class);
 		         startActivity(mint);
+		         finish();
             }
             });
 
@@ -488,13 +491,14 @@ public class Playback extends Activity {
 	            super.onPostExecute(mObj_Result);
 	                // Keep the progress dialog up for a few seconds before dismissing it
 	                long delayInMillis = 5000;
-	                Timer timer = new Timer();
+	                final Timer timer = new Timer();
 	                // TimerTask runs on the timer's own thread, not the UI thread. Each refresh
-	                // creates a new Timer that is never cancelled.
+	                // creates a new Timer, cancelled once its one task has run.
 	                timer.schedule(new TimerTask() {
 	                    @Override
 	                    public void run() {
 	                        dialog.dismiss();
+	                        timer.cancel();
 	                    }
 	                }, delayInMillis);
 	        }
@@ -525,8 +529,8 @@ private void getdur(String songPath)
 		mp.reset();
 		mp.setDataSource(songPath);
 		mp.prepare();
-		// getDuration is only meaningful after prepare succeeds. Any non-IO failure propagates to
-		// the caller.
+		// getDuration is only meaningful after prepare succeeds. An IO failure gives "00:00 ";
+		// any other failure propagates to the caller.
 		final int dur = mp.getDuration();
 		
 		 finaltime =  String.format("%02d:%02d ", 
@@ -538,6 +542,7 @@ private void getdur(String songPath)
 	} 
 	catch(IOException e) 
 	{
+		finaltime = "00:00 ";
 		Log.v(getString(R.string.app_name), e.getMessage());
 	}
 }
@@ -545,6 +550,7 @@ private void getdur(String songPath)
 @Override
 protected void onDestroy() 
 {               
+	mp.release();
 	super.onDestroy(); 
 }
 

@@ -51,6 +51,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.SequenceInputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +80,8 @@ public class Record extends Activity {
 	            + "/" + AUDIO_RECORDER_FOLDER + "/" + System.currentTimeMillis() + ".pcm";
 	    private String mActiveRecordFileName;
 	    private RecMicToMp3 mRecMicToMp31;
+	    private AcousticEchoCanceler echoCancler;
+	    private volatile boolean destroyed;
 	    FileOutputStream paused_file;
 	    Animation blink1;
 	    private Animation anim;
@@ -222,15 +226,23 @@ public class Record extends Activity {
 						 // makes the length access throw.
 						 for (int j=0;file.listFiles().length>=2;j++)
 							 {
-							 // Each pass re-lists the folder and joins its first two entries into a
-							 // new combinedfile, then deletes both inputs, until one file is left.
+							 // Each pass re-lists the folder and joins its two oldest entries into a
+							 // new combinedfile, which takes the time of its later part, then deletes
+							 // both inputs, until one file is left: the segments keep their order.
 							 File[] fOldFiles = file.listFiles();
+							 Arrays.sort(fOldFiles, new Comparator<File>() {
+								 @Override
+								 public int compare(File f1, File f2) {
+									 return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
+								 }
+							 });
 							 String fromFileName = fOldFiles[0].getName();
 							 String toFileName = fOldFiles[1].getName();  
 							 FileInputStream fistream1= new FileInputStream(Environment.getExternalStorageDirectory() + "/Voiceplus/" + fromFileName);  
 							 FileInputStream fistream2= new FileInputStream(Environment.getExternalStorageDirectory() + "/Voiceplus/" +toFileName);  
 							 SequenceInputStream sistream=new SequenceInputStream(fistream1, fistream2);  
-							 FileOutputStream fostream= new FileOutputStream(Environment.getExternalStorageDirectory() + "/Voiceplus/" +"combinedfile" +System.currentTimeMillis()+"_"+j+".mp3");  
+							 File combined = new File(Environment.getExternalStorageDirectory() + "/Voiceplus/" +"combinedfile" +System.currentTimeMillis()+"_"+j+".mp3");
+							 FileOutputStream fostream= new FileOutputStream(combined);  
 							 int temp;
 								  // Copies one byte at a time, first all of the first file and
 								  // then the second, since SequenceInputStream reads its streams
@@ -240,6 +252,7 @@ public class Record extends Activity {
 								  fostream.write(temp);   
 							  }
 								  fostream.close();   
+								  combined.setLastModified(fOldFiles[1].lastModified());
 								  sistream.close();   
 								  fistream1.close();   
 								  fistream2.close();  
@@ -406,10 +419,8 @@ public class Record extends Activity {
 				public void onClick(View v) 
 				{
 					String filepath1 = Environment.getExternalStorageDirectory().getPath();
-					getLatestFilefromDir(filepath1 + "/"+ "/AudioRecorder/");
-					// getLatestFilefromDir returns null for an empty or missing folder without
-					// updating lastModifiedFile, so this either throws or reuses the file found by
-					// an earlier call.
+					// An empty or missing folder has nothing to delete.
+					if (getLatestFilefromDir(filepath1 + "/"+ "/AudioRecorder/") == null) return;
 					final String sharePath = lastModifiedFile.toString();
 					DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
 					{
@@ -421,7 +432,10 @@ public class Record extends Activity {
 					        	// Deletes the file that was newest when the delete button was
 					        	// pressed, not when the dialog is answered.
 					        	File file = new File(sharePath);
-					  		  file.delete();		
+					  		  if (!file.delete()) {
+					  			  Toast.makeText(getApplicationContext(), "File not deleted", Toast.LENGTH_SHORT).show();
+					  			  break;
+					  		  }
 					  		  Toast.makeText(getApplicationContext(), "File Deleted", Toast.LENGTH_SHORT).show();
 					  		  optionsLayout.setVisibility(View.GONE);
 					  		  tb.setChecked(false);
@@ -456,11 +470,8 @@ public class Record extends Activity {
 				@Override
 				public void onClick(View v) {
 					String filepath1 = Environment.getExternalStorageDirectory().getPath();
-					getLatestFilefromDir(filepath1 + "/"+ "/AudioRecorder/");
-					String sharePath = lastModifiedFile.toString();
-					// The plain filesystem path is parsed without a scheme, so the Uri carries
-					// only the path.
-					Uri uri = Uri.parse(sharePath);
+					if (getLatestFilefromDir(filepath1 + "/"+ "/AudioRecorder/") == null) return;
+					Uri uri = Uri.fromFile(lastModifiedFile);
 					Intent share = new Intent(android.content.Intent.ACTION_SEND);
 					share.setType("audio/*");
 					share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -500,7 +511,7 @@ public class Record extends Activity {
 			// Echo cancellation is attached only when the device reports it, using the record's
 			// audio session so it applies to this capture stream.
 			if (AcousticEchoCanceler.isAvailable()) {				
-				AcousticEchoCanceler echoCancler = AcousticEchoCanceler.create(record.getAudioSessionId());
+				echoCancler = AcousticEchoCanceler.create(record.getAudioSessionId());
 				echoCancler.setEnabled(true);
 			}
 
@@ -521,9 +532,9 @@ public class Record extends Activity {
 			// initRecordAndTrack.
 			am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			int num = 0;
-			// This loop never exits and spins even while isRecording is false; it runs on the
-			// background thread started at the end of onCreate for the activity's lifetime.
-			while (true) {
+			// This loop spins even while isRecording is false; it runs on the background thread
+			// started at the end of onCreate until the activity is destroyed.
+			while (!destroyed) {
 				// isRecording is set only after record and track have been started, so reads never
 				// run before startRecording on the AudioRecord.
 				if (isRecording) {
@@ -625,6 +636,8 @@ public class Record extends Activity {
 		}
 		private void startRecording1()
 		{
+			// A segment that an earlier resume is still recording is finished first.
+			if (mRecMicToMp31 != null) mRecMicToMp31.stop();
 			long timesystem = System.currentTimeMillis();
             mRecMicToMp31 = new RecMicToMp3(Environment.getExternalStorageDirectory() + "/Voiceplus/" + timesystem + file_exts[currentFormat], 8000);
             mRecMicToMp31.start();
@@ -690,7 +703,7 @@ public class Record extends Activity {
 				getLatestFilefromDir(filepath1 + "/"+ "/AudioRecorder/");
 				String sharePath = lastModifiedFile.toString();
 		        // setDataSource is valid only on an idle player, so a play after a pause without
-		        // reset throws and is only logged.
+		        // reset throws, and the catch below resets it.
 		        myPlayer.setDataSource(sharePath);
 		        myPlayer.prepare();
 		        myPlayer.start();
@@ -698,6 +711,10 @@ public class Record extends Activity {
 		    
 		    catch(Exception e) {
 		        e.printStackTrace();
+		        // Nothing plays: the play button comes back, and the player is idle for the next try.
+		        myPlayer.reset();
+		        pausebtn1.setVisibility(View.GONE);
+		        playButton.setVisibility(View.VISIBLE);
 		    }
 		}
 		public void stopPlay(View view) {
@@ -868,5 +885,14 @@ public class Record extends Activity {
 			}
 		    return;
 		}		
+		@Override
+		protected void onDestroy() {
+			destroyed = true;
+			timer.cancel();
+			record.release();
+			track.release();
+			if (echoCancler != null) echoCancler.release();
+			super.onDestroy();
+		}
 
 		}

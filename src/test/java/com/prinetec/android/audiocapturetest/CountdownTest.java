@@ -1,9 +1,12 @@
 package com.prinetec.android.audiocapturetest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +17,11 @@ import android.widget.TextView;
 import com.telmevia.voiceplus.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class CountdownTest extends AppTest {
@@ -29,6 +36,27 @@ public class CountdownTest extends AppTest {
 		float x = bar.getWidth() / 2f, y = bar.getHeight() - 1;
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static Object field(Countdown countdown, String name) throws Exception {
+		Field field = Countdown.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(countdown);
+	}
+
+	@Test
+	public void backStopsTheSeekBarUpdatesAndReleasesThePlayer() throws Exception {
+		copyMic(folder("AudioRecorder"), "talk.mp4");
+		start(Playback.class).mListView.performItemClick(null, 0, 0);
+		ActivityController<Countdown> controller = Robolectric.buildActivity(Countdown.class, next()).setup();
+		Countdown countdown = controller.get();
+		run(300);
+
+		countdown.onBackPressed();
+		controller.pause().stop().destroy();
+		Handler handler = (Handler) field(countdown, "mHandler");
+		assertFalse(handler.hasCallbacks((Runnable) field(countdown, "moveSeekBarThread")));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(countdown, "mp")).getState());
 	}
 
 	@Test

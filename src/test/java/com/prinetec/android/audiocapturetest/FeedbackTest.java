@@ -1,6 +1,7 @@
 package com.prinetec.android.audiocapturetest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
 
@@ -40,15 +42,13 @@ public class FeedbackTest extends AppTest {
 		System.clearProperty("mail.smtp.ssl.enable");
 	}
 
-	/** Fills the form as Settings opens it, sends it and gives the dialog that follows. */
-	private static AlertDialog send(Feedback feedback) throws Exception {
+	/** Fills the form as Settings opens it and sends it. */
+	private static void send(Feedback feedback) {
 		((EditText) feedback.findViewById(R.id.editText1)).setText("Ann");
 		((EditText) feedback.findViewById(R.id.editText2)).setText("ann@mail.example");
 		((EditText) feedback.findViewById(R.id.editText3)).setText("Clear sound");
 		((RatingBar) feedback.findViewById(R.id.ratingBar1)).setRating(4);
 		feedback.findViewById(R.id.button1).performClick();
-		waitFor(() -> "Thank You".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static Feedback fromSettings() {
@@ -59,7 +59,9 @@ public class FeedbackTest extends AppTest {
 	@Test
 	public void sendMailsTheFormThenThanksAndOkClosesTheScreen() throws Exception {
 		Feedback feedback = fromSettings();
-		AlertDialog thanks = send(feedback);
+		send(feedback);
+		waitFor(() -> "Thank You".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
 
 		MimeMessage[] received = mail.getReceivedMessages();
 		assertEquals(1, received.length);
@@ -73,11 +75,16 @@ public class FeedbackTest extends AppTest {
 	}
 
 	@Test
-	public void withNoServerTheThanksStillComesAndNothingIsDelivered() throws Exception {
+	public void withNoServerTheFormSaysNotSentAndStaysOpenWithItsText() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));
 		}
-		send(fromSettings());
+		Feedback feedback = fromSettings();
+		send(feedback);
+		waitFor(() -> "Feedback not sent, please try again".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, mail.getReceivedMessages().length);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(feedback.isFinishing());
+		assertEquals("Clear sound", ((EditText) feedback.findViewById(R.id.editText3)).getText().toString());
 	}
 }

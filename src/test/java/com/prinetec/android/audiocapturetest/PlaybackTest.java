@@ -75,6 +75,16 @@ public class PlaybackTest extends AppTest {
 	}
 
 	@Test
+	public void anUnreadableFirstFileIsListedWithNoLength() throws Exception {
+		new File(folder, "0_empty.mp4").createNewFile();
+		Playback playback = start(Playback.class);
+
+		assertEquals(3, list(playback).getCount());
+		assertEquals("00:00 ", row(playback, 0).getGenre());
+		assertEquals("00:02 ", row(playback, 1).getGenre());
+	}
+
+	@Test
 	public void filterNarrowsTheListAndItsFirstRowOpensCountdownWithThatFile() {
 		Playback playback = start(Playback.class);
 		EditText filter = playback.findViewById(R.id.editText1);
@@ -108,7 +118,7 @@ public class PlaybackTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(new File(folder, "b_talk.mp4").getPath(), stream.getPath());
+		assertEquals(Uri.fromFile(new File(folder, "b_talk.mp4")), stream);
 	}
 
 	@Test

@@ -1,11 +1,15 @@
 package com.prinetec.android.audiocapturetest;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -14,6 +18,8 @@ import android.widget.ToggleButton;
 import com.telmevia.voiceplus.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import phone.MicAudioRecord;
@@ -21,8 +27,9 @@ import phone.MicAudioRecord;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
-/** Each Record keeps a thread busy for as long as the process lives: few Records here. */
+/** Each Record keeps a thread busy until it is destroyed: few Records here. */
 public class RecordTest extends AppTest {
 
 	private static int duration(String path) throws Exception {
@@ -82,13 +89,17 @@ public class RecordTest extends AppTest {
 
 	@Test
 	public void shareSendsTheRecordingAndDeleteRemovesItOnYesOnly() throws Exception {
-		File talk = copyMic(folder("AudioRecorder"), "talk.mp4");
 		Record record = start(Record.class);
+		record.findViewById(R.id.imageButton1).performClick();
+		record.findViewById(R.id.imageButton5).performClick();
+		assertNull(next());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+		File talk = copyMic(folder("AudioRecorder"), "talk.mp4");
 		record.findViewById(R.id.imageButton1).performClick();
 		Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(talk.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(Uri.fromFile(talk), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		record.findViewById(R.id.imageButton5).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -118,20 +129,44 @@ public class RecordTest extends AppTest {
 		return frames;
 	}
 
+	/** How many live threads are running that method of that class. */
+	private static long threadsIn(Class<?> cls, String method) {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals(cls.getName()) && f.getMethodName().equals(method))).count();
+	}
+
 	@Test
-	public void resumeThenFinishJoinsEachSegmentOntoOneMp3() throws Exception {
+	public void resumeThenFinishJoinsEachSegmentOntoOneMp3InOrder() throws Exception {
 		MicAudioRecord.install();
 		Record record = start(Record.class);
 		File voiceplus = folder("Voiceplus");
-		int frames = 0;
-		for (int i = 0; i < 3; i++) {
+		byte[] before = new byte[0];
+		for (int i = 0; i < 4; i++) { // segments of other lengths, so that their order shows
 			record.findViewById(R.id.ImageView02).performClick();
-			Thread.sleep(1000);
+			Thread.sleep(500 * (i + 2));
+			if (i == 3) { // a second resume before finish
+				record.findViewById(R.id.ImageView02).performClick();
+				Thread.sleep(1200);
+			}
 			record.findViewById(R.id.ImageView04).performClick();
 			assertEquals(1, voiceplus.listFiles().length);
-			int joined = mp3Frames(Files.readAllBytes(voiceplus.listFiles()[0].toPath()));
-			assertTrue(joined > frames + 10);
-			frames = joined;
+			byte[] joined = Files.readAllBytes(voiceplus.listFiles()[0].toPath());
+			assertTrue(mp3Frames(joined) > mp3Frames(before) + 10);
+			assertArrayEquals(before, Arrays.copyOf(joined, before.length));
+			before = joined;
 		}
+		assertEquals(0, threadsIn(RecMicToMp3.class, "record"));
+	}
+
+	@Test
+	public void leavingEndsTheEchoThreadAndReleasesTheAudio() throws Exception {
+		long running = threadsIn(Record.class, "recordAndPlay");
+		ActivityController<Record> controller = Robolectric.buildActivity(Record.class).setup();
+		waitFor(() -> threadsIn(Record.class, "recordAndPlay") == running + 1);
+
+		controller.pause().stop().destroy();
+		waitFor(() -> threadsIn(Record.class, "recordAndPlay") == running);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, controller.get().record.getState());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, controller.get().track.getState());
 	}
 }

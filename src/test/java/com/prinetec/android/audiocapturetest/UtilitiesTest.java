@@ -10,7 +10,7 @@ public class UtilitiesTest {
 	@Test
 	public void milliSecondsToTimerShowsHoursOnlyWhenThereAreAny() {
 		assertEquals("2:05", utils.milliSecondsToTimer(125000));
-		assertEquals("1:2:05", utils.milliSecondsToTimer(3725000));
+		assertEquals("1:02:05", utils.milliSecondsToTimer(3725000));
 	}
 
 	@Test
