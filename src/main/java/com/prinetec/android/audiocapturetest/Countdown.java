@@ -129,7 +129,7 @@ public class Countdown extends Activity implements View.OnClickListener {
 	textViewShowTime = (TextView) findViewById(R.id.tvTimeCount);
 	
 
-	buttonStartTime.setVisibility(buttonStartTime.GONE);
+	buttonStartTime.setVisibility(View.GONE);
 	buttonStartTime.setOnClickListener(this);
 	buttonStopTime.setOnClickListener(this);
 	
@@ -250,8 +250,8 @@ public class Countdown extends Activity implements View.OnClickListener {
 				// reset() leaves the player idle, so playSong must set the source and prepare
 				// again before it can play.
 				mp.reset();
-				buttonStopTime.setVisibility(buttonStopTime.GONE);
-				buttonStartTime.setVisibility(buttonStartTime.VISIBLE);
+				buttonStopTime.setVisibility(View.GONE);
+				buttonStartTime.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -298,7 +298,7 @@ public class Countdown extends Activity implements View.OnClickListener {
 	if (v.getId() == R.id.imageButton2) {
 		
 		// Hide start button and show stop button
-		buttonStopTime.setVisibility(buttonStopTime.VISIBLE);
+		buttonStopTime.setVisibility(View.VISIBLE);
 		// A timer that a seek started is cancelled, so only the new one writes the label.
 		countDownTimer.cancel();
 		
@@ -317,7 +317,7 @@ public class Countdown extends Activity implements View.OnClickListener {
 		{
 			startTimer1();
 		}
-		buttonStartTime.setVisibility(buttonStartTime.GONE);
+		buttonStartTime.setVisibility(View.GONE);
 
 	}
 

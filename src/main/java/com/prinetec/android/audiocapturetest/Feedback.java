@@ -112,7 +112,7 @@ public class Feedback extends Activity {
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			super.onProgressUpdate(values);
-			Toast.makeText(Feedback.this, "OnProgress", 0);
+			Toast.makeText(Feedback.this, "OnProgress", Toast.LENGTH_SHORT);
 
 		}
 

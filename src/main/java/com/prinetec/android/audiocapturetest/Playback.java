@@ -483,7 +483,7 @@ public class Playback extends Activity {
 	        @Override
 	        protected void onProgressUpdate(Void... values) {
 	            super.onProgressUpdate(values);
-	            Toast.makeText(Playback.this,"OnProgress",0);    
+	            Toast.makeText(Playback.this,"OnProgress",Toast.LENGTH_SHORT);    
 	        }
 
 	        @Override

@@ -195,7 +195,7 @@ public class Record extends Activity {
 				@Override
 				public void onClick(View v)
 				{
-					tb.setVisibility(8);
+					tb.setVisibility(View.GONE);
 					startRecording1();	
 				}
 			});
@@ -306,7 +306,7 @@ public class Record extends Activity {
 						stopRecording();
 						myPlayer.stop();
 						myPlayer.reset();
-						optionsLayout.setVisibility(8);
+						optionsLayout.setVisibility(View.GONE);
 						Intent mint=new Intent(Record.this,Home.class);
 						mint.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(mint);
@@ -317,7 +317,7 @@ public class Record extends Activity {
 						mChronometer.stop();
 						myPlayer.stop();
 						myPlayer.reset();
-						optionsLayout.setVisibility(8);
+						optionsLayout.setVisibility(View.GONE);
 						Intent mint=new Intent(Record.this,Home.class);
 						mint.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(mint);
@@ -871,7 +871,7 @@ public class Record extends Activity {
 				stopRecording();
 				myPlayer.stop();
 				myPlayer.reset();
-				optionsLayout.setVisibility(8);
+				optionsLayout.setVisibility(View.GONE);
 				super.onBackPressed();
 			}
 			else
@@ -880,7 +880,7 @@ public class Record extends Activity {
 				mChronometer.stop();
 				myPlayer.stop();
 				myPlayer.reset();
-				optionsLayout.setVisibility(8);
+				optionsLayout.setVisibility(View.GONE);
 				super.onBackPressed();
 			}
 		    return;
