@@ -40,7 +40,7 @@ public class Countdown extends Activity implements View.OnClickListener {
 		// Media Player
 		private  MediaPlayer mp;
 		// Handler to update UI timer, progress bar etc,.
-		private Handler mHandler = new Handler();;
+		private Handler mHandler = new Handler();
 		private Utilities utils;
 		private int mediaMax;
 		private int mediaPos;
@@ -49,7 +49,7 @@ public class Countdown extends Activity implements View.OnClickListener {
 		/**
 		 * Built once when the class loads, so it keeps the storage path seen at that moment.
 		 */
-		private static final String MEDIA_PATH = new String(Environment.getExternalStorageDirectory() + "/AudioRecorder/");
+		private static final String MEDIA_PATH = Environment.getExternalStorageDirectory() + "/AudioRecorder/";
 		ImageView setting;
 		
 		
@@ -199,10 +199,6 @@ public class Countdown extends Activity implements View.OnClickListener {
 				// view.
 				countDownTimer.cancel();
 				startTimer();
-
-				int mCurrentPosition = seekbar.getProgress() ;
-				int minutes = (int) (mCurrentPosition / 60);
-				int seconds = mCurrentPosition % 60;
 
 				
 			}
@@ -358,14 +354,9 @@ public class Countdown extends Activity implements View.OnClickListener {
 						countDownTimer.cancel();
 						startTimer();
 
-						int mCurrentPosition = seekbar.getProgress() ;
-						int minutes = (int) (mCurrentPosition / 60);
-						int seconds = mCurrentPosition % 60;
-
 		        mp.start();
 		      }
 		    }
-		long millis = millisUntilFinished;
 
 	}
 	}
@@ -377,8 +368,7 @@ public class Countdown extends Activity implements View.OnClickListener {
 	{
 
 		// The full recording length in milliseconds, which startTimer counts down from.
-		totalTimeCountInMilliseconds = (Integer.valueOf(finaltime1));
-		double minutes=(totalTimeCountInMilliseconds/60000.0D);
+		totalTimeCountInMilliseconds = finaltime1;
 
 	timeBlinkInMilliseconds = 30 * 1000;
 

@@ -82,8 +82,8 @@ public class Playback extends Activity {
      * Built once when the class loads, so it has a trailing slash and file names are appended
      * directly.
      */
-    private static final String MEDIA_PATH = new String(Environment
-            .getExternalStorageDirectory() + "/" + AUDIO_RECORDER_FOLDER + "/");
+    private static final String MEDIA_PATH = Environment
+            .getExternalStorageDirectory() + "/" + AUDIO_RECORDER_FOLDER + "/";
     Handler handler;
     static String timel;
      int position2;
@@ -97,20 +97,18 @@ public class Playback extends Activity {
 			@Override
 			public int compare(String app1, String app2) {
             
-	              String stringName1=(String) app1;
-	              String stringName2=(String) app2;
-	              return stringName1.compareToIgnoreCase(stringName2);
+	              return app1.compareToIgnoreCase(app2);
             }};
 
 	// Directories first, then everything by case-insensitive name
 	Comparator<? super File> filecomparatorByAlphabetically = new Comparator<File>() {
 	    @Override
 	    public int compare(File f1, File f2) {
-			return f1.isDirectory() ? f2.isDirectory() ? String.valueOf(
-					f1.getName().toLowerCase()).compareTo(
+			return f1.isDirectory() ? f2.isDirectory() ?
+					f1.getName().toLowerCase().compareTo(
 					f2.getName().toLowerCase())
-					: -1 : f2.isDirectory() ? 1 : String.valueOf(
-					f1.getName().toLowerCase()).compareTo(
+					: -1 : f2.isDirectory() ? 1 :
+					f1.getName().toLowerCase().compareTo(
 					f2.getName().toLowerCase());
 	    }
 	};
@@ -188,7 +186,7 @@ public class Playback extends Activity {
             movie.setTitle(fileName);
             // getdur writes into finaltime, so it must run before the next line. If it fails,
             // finaltime is "00:00 ".
-            getdur("" + MEDIA_PATH +fileName);
+            getdur(MEDIA_PATH +fileName);
             timel= finaltime.toString();
              movie.setGenre(timel);
 
@@ -290,8 +288,8 @@ public class Playback extends Activity {
 		 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		  // The context menu position indexes movieList directly, with the same ordering
 		  // assumption as the item click.
-		  final Movie m = movieList.get(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
-		  filename2 = movieList.get(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position).getTitle();
+		  final Movie m = movieList.get(info.position);
+		  filename2 = movieList.get(info.position).getTitle();
 		   switch (item.getItemId()) {
         case R.id.one:
         	String newfile= filename2.toString();
@@ -424,8 +422,6 @@ public class Playback extends Activity {
 	        movieList.clear();
         
 	            File[] list = file.listFiles(); 
-	            // listnew is allocated but never filled.
-	            String[] listnew = new String[list.length];
 	            Arrays.sort(list, filecomparatorByAlphabetically);
 	            
           for(int i=0;i<list.length;i++) 
@@ -434,7 +430,7 @@ public class Playback extends Activity {
                 long lastTime = list[i].lastModified();
                 fileName = list[i].getName();
                 movie.setTitle(fileName);
-                getdur("" + MEDIA_PATH +fileName);
+                getdur(MEDIA_PATH +fileName);
                 timel= finaltime.toString();
                 movie.setGenre(timel);
            

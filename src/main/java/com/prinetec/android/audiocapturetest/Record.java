@@ -791,8 +791,7 @@ public class Record extends Activity {
 		        public void run() {
 		           try {
 		               int timeToBlink = 1000;
-						long l = timeToBlink;
-						Thread.sleep(l);
+						Thread.sleep(timeToBlink);
 		           } catch (Exception e) {}
 		           handler1.post(new Runnable() {
 		                @Override
