@@ -59,10 +59,10 @@ public class Playback extends Activity {
 
 	private int mediaPos, mediaMax;
 	private static final String AUDIO_RECORDER_FOLDER = "AudioRecorder";
-	private static final String AUDIO_RECORDER_FILE_EXT_MP4 = ".mp3";
+	private static final String AUDIO_RECORDER_FILE_EXT_MP3 = ".mp3";
 
 	private int currentFormat = 0;
-	private String[] file_exts = { AUDIO_RECORDER_FILE_EXT_MP4 };
+	private String[] file_exts = { AUDIO_RECORDER_FILE_EXT_MP3 };
     static String fileName;
     static String filename2;
     static String datenext;
@@ -344,7 +344,7 @@ public class Playback extends Activity {
               File file1 = new File(filepath1, "AudioRecorder"); 
               // The new name always gets the ".mp3" extension added. An empty input gives a file
               // named only ".mp3".
-              String toFullPath= file1.getAbsolutePath() + "/" + value.toString() + AUDIO_RECORDER_FILE_EXT_MP4;
+              String toFullPath= file1.getAbsolutePath() + "/" + value.toString() + AUDIO_RECORDER_FILE_EXT_MP3;
             	
             	File from = new File( fromFullPath );
       			File to = new File( toFullPath);

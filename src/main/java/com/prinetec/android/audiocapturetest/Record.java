@@ -70,7 +70,7 @@ public class Record extends Activity {
 	 File lastModifiedFile,file;
 	 String finaltime,pauseclicked;
 	  EditText editText;
-	  private static final String AUDIO_RECORDER_FILE_EXT_MP4 = ".mp3";
+	  private static final String AUDIO_RECORDER_FILE_EXT_MP3 = ".mp3";
 	  private static final String AUDIO_RECORDER_FOLDER = "AudioRecorder";
 	    /**
 	     * The timestamp is taken once when the class is initialized, so every use of this path in
@@ -119,7 +119,7 @@ public class Record extends Activity {
 	     * Holds a single entry, so currentFormat must stay 0 or indexing throws
 	     * ArrayIndexOutOfBoundsException.
 	     */
-	    private String[] file_exts = {AUDIO_RECORDER_FILE_EXT_MP4};
+	    private String[] file_exts = {AUDIO_RECORDER_FILE_EXT_MP3};
 	    /**
 	     * The file name is fixed when the activity is constructed from the time at that moment and
 	     * the first extension, at 8000 Hz.
